@@ -1,0 +1,8 @@
+package com.baidu.libxshield;
+
+public final class R {
+
+  private R() {
+
+  }
+}
