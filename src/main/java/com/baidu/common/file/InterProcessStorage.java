@@ -220,7 +220,7 @@ public final class InterProcessStorage {
                 result = obj.has(key) ? obj.getInt(key) : defValue;
                 return result == null ? null : (T) result;
             } else if (defValue instanceof Float) {
-                result = obj.has(key) ? obj.getDouble(key) : defValue;
+                result = obj.has(key) ? Float.valueOf((float) obj.getDouble(key)) : defValue;
                 return result == null ? null : (T) result;
             } else if (defValue instanceof Long) {
                 result = obj.has(key) ? obj.getLong(key) : defValue;

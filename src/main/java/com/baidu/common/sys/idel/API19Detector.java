@@ -26,6 +26,7 @@ public class API19Detector implements IIdleDetector {
                 Thread.sleep(DETECT_INTERVAL);
             } catch (InterruptedException e) {
                 BDLog.w(TAG, e.toString());
+                return;
             }
             int currentLoad = CpuInfo.getCpuUsage();
             BDLog.i(TAG, "currentCpuUsage : " + currentLoad);

@@ -24,6 +24,7 @@ public class API26Detector implements IIdleDetector {
                 Thread.sleep(DETECT_INTERVAL);
             } catch (InterruptedException e) {
                 BDLog.w(TAG, e.toString());
+                return;
             }
             long currentTime = doCpuHeavyManipulation();
             BDLog.i(TAG, "currentTimeCosts : " + currentTime);

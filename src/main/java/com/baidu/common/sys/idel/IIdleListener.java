@@ -1,0 +1,5 @@
+package com.baidu.common.sys.idel;
+
+public interface IIdleListener {
+    void onIdle();
+}
