@@ -105,6 +105,8 @@ public class ProviderDispatcherTest {
         assertEquals(1, ProviderDispatcher.update(context, uri, name("B"), "name=?", new String[] {"b"}));
         assertEquals(1, ProviderDispatcher.delete(context, uri, "name=?", new String[] {"a"}));
         assertEquals(0, ProviderDispatcher.delete(context, uri, "name=?", new String[] {"a"}));
+        // The provider throws on missing args: the caller gets 0, not the exception.
+        assertEquals(0, ProviderDispatcher.delete(context, uri, null, null));
 
         Cursor cursor = ProviderDispatcher.query(context, uri, null, null, null, null);
         assertEquals(2, cursor.getCount());
