@@ -30,7 +30,13 @@ public class NetworkCollector {
         }
         try {
             NetworkInfo info = getActiveNetwork(sContext);
-            return info == null ? "NONE" : info.getTypeName() + " " + info.getSubtypeName();
+            if (info == null) {
+                return "NONE";
+            }
+            int type = info.getType();
+            String name = type == ConnectivityManager.TYPE_WIFI ? "WIFI"
+                    : type == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : info.getTypeName();
+            return info.getSubtypeName() == null ? name : name + " " + info.getSubtypeName();
         } catch (Exception e) {
             Logger.error(pkg, "getNetworkInfo error!", e);
             return "N/A";

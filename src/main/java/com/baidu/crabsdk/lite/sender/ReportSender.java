@@ -161,7 +161,7 @@ public class ReportSender {
         }
     }
 
-    /** Sends the kept records, oldest first, while CrashSwitch allows; on the calling thread. */
+    /** Sends the kept records, oldest first, while CrashSwitch allows and the server takes them; on the calling thread. */
     static synchronized void sendCached(String pkg) {
         File[] files = dir(pkg).listFiles();
         if (files == null) {
@@ -185,10 +185,11 @@ public class ReportSender {
                 if (!CrashSwitch.isSameCrashAllowed(pkg, key)) {
                     continue;
                 }
-                if (UploadManager.getInstance().post(pkg, "/crash", RequestBody.create(JSON, text)) / 100 == 2) {
-                    CrashSwitch.onSent(pkg, key);
-                    file.delete();
+                if (UploadManager.getInstance().post(pkg, "/crash", RequestBody.create(JSON, text)) / 100 != 2) {
+                    return; // the rest waits for the next time
                 }
+                CrashSwitch.onSent(pkg, key);
+                file.delete();
             } catch (Exception e) {
                 Logger.error(pkg, "send record " + file + " error!", e);
             }
