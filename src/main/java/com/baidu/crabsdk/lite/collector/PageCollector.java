@@ -15,7 +15,7 @@ public class PageCollector {
     private static final int MAX_HISTORY = 20;
     private static final LinkedList<String> sHistory = new LinkedList<>();
     private static String sCurPage = "";
-    private static long sStartupTime;
+    private static volatile long sStartupTime;
 
     public static void init(String pkg, Context context) {
         if (sStartupTime == 0) {

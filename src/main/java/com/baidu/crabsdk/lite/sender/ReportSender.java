@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.MediaType;
@@ -59,19 +61,23 @@ public class ReportSender {
     }
 
     /**
-     * An uncaught exception: recorded; with SDK_UPLOAD_IMMEDIATE (and init done) sent at once on
-     * this thread, since the process ends next, otherwise sent by the next init.
+     * An uncaught exception: recorded; with SDK_UPLOAD_IMMEDIATE (and init done) sent at once,
+     * waiting for it (up to 10s) since the process ends next; otherwise sent by the next init.
      */
     public static void recordCrash(String pkg, Throwable tr, Context context) {
         File record = save(pkg, buildRecord(pkg, "crash", tr, context));
         if (record != null && !GlobalConfig.initializing && GlobalConfig.isOn(pkg, CrabLite.SDK_UPLOAD_IMMEDIATE)) {
-            sendCached(pkg);
+            try {
+                uploadCachedRecords(pkg, context).get(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                Logger.error(pkg, "upload crash immediately error!", e);
+            }
         }
     }
 
     /** Sends the kept records of the package in the background. */
-    public static void uploadCachedRecords(final String pkg, Context context) {
-        UploadManager.getInstance().execute(new Runnable() {
+    public static Future<?> uploadCachedRecords(final String pkg, Context context) {
+        return UploadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 sendCached(pkg);

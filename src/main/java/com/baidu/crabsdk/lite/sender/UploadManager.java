@@ -8,6 +8,7 @@ import com.baidu.crabsdk.lite.util.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +21,7 @@ import okhttp3.Response;
 /**
  * 上传器: HTTP POSTs to the upload address (GlobalConfig.uploadDomain, or crashUrl when not
  * online) plus a path, through GlobalConfig.uploadProxy when set, each read at the time of the
- * upload. Uploads run one at a time on its own thread (execute), or on the caller's (post).
+ * upload. Uploads run one at a time on its own thread (execute).
  */
 public class UploadManager {
 
@@ -58,8 +59,8 @@ public class UploadManager {
         return base.endsWith("/") ? base.substring(0, base.length() - 1) : base;
     }
 
-    void execute(Runnable task) {
-        executor.execute(task);
+    Future<?> execute(Runnable task) {
+        return executor.submit(task);
     }
 
     /**
