@@ -1,19 +1,13 @@
 package com.baidu.common.sys;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
-import org.junit.Rule;
-import org.junit.Test;
+import java.io.*;
+import java.nio.file.Files;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellUtilTest {
@@ -21,22 +15,16 @@ public class ShellUtilTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void returnsErrorThenStandardOutput() throws Exception {
-        File script = folder.newFile("probe.sh");
-        Files.write(script.toPath(),
-                "#!/bin/sh\necho Enforcing\necho warn >&2\nexit 3\n".getBytes(StandardCharsets.UTF_8));
+    public void errorThenStandardOutputEvenOnFailure() throws Exception {
+        File script = folder.newFile("probe");
+        Files.write(script.toPath(), "#!/bin/sh\necho Enforcing\necho warn >&2\nexit 3\n".getBytes());
         assertTrue(script.setExecutable(true));
-        // a nonzero exit still returns the output
         assertEquals("warn\nEnforcing\n", ShellUtil.executeCmd(script.getPath()));
-    }
-
-    @Test
-    public void missingCommandThrows() {
         try {
-            ShellUtil.executeCmd(new File(folder.getRoot(), "no-such-command").getPath());
+            ShellUtil.executeCmd(script.getPath() + "-missing");
             fail();
         } catch (IOException expected) {
-            // reaches the caller
+            // a command that can't start reaches the caller
         }
     }
 }
