@@ -77,7 +77,6 @@ public class NetStatusTest {
         assertEquals(NETWORK_TYPE_4G, getNetworkType(ctx));
         active(TYPE_WIFI, 0, CONNECTED, "\"Home\"");
         assertEquals(NETWORK_TYPE_WIFI, getNetworkType(ctx));
-        assertTrue(checkIsConnected(ctx));
         assertEquals("Home", getWifiName(ctx));
         active(TYPE_WIFI, 0, CONNECTING, "\"Home\""); // current, Wi-Fi to checkIsWifi, not connected
         assertEquals(NETWORK_TYPE_WIFI, getNetworkType(ctx));

@@ -9,7 +9,6 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The fixed URL is reached through the JVM's proxy settings, set to a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkInfoUtilTest {
     @Rule
@@ -19,7 +18,7 @@ public class NetworkInfoUtilTest {
     private final Properties saved = (Properties) System.getProperties().clone();
 
     @Before
-    public void setUp() {
+    public void setUp() { // the probe's fixed URL goes to this local server
         System.setProperty("http.proxyHost", server.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }

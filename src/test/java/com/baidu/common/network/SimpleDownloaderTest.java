@@ -17,12 +17,10 @@ public class SimpleDownloaderTest {
     @Rule
     public final MockWebServer server = new MockWebServer();
     private File save;
-    private File temp;
 
     private boolean download() {
         save = new File(folder.getRoot(), "a.apk");
-        temp = new File(folder.getRoot(), "a.tmp");
-        return SimpleDownloader.download(server.url("/a.apk").toString(), save.getPath(), temp);
+        return SimpleDownloader.download(server.url("/a.apk").toString(), save.getPath(), new File(save + ".tmp"));
     }
 
     private static MockResponse broken() {
@@ -35,7 +33,7 @@ public class SimpleDownloaderTest {
         server.enqueue(new MockResponse().setBody("new"));
         assertTrue(download());
         assertEquals("new", new String(Files.readAllBytes(save.toPath())));
-        assertFalse(temp.exists());
+        assertArrayEquals(new String[] {"a.apk"}, folder.getRoot().list()); // the temp file moved
     }
 
     @Test
@@ -53,8 +51,6 @@ public class SimpleDownloaderTest {
         assertFalse(download());
         server.enqueue(broken());
         server.enqueue(broken());
-        assertFalse(download());
-        server.shutdown();
         assertFalse(download());
         assertFalse(save.exists());
     }

@@ -1,5 +1,6 @@
 package com.baidu.common.permission;
 
+import static android.Manifest.permission.*;
 import static com.baidu.common.permission.PermissionUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
-    private static final String COARSE = "android.permission.ACCESS_COARSE_LOCATION";
-    private static final String FINE = "android.permission.ACCESS_FINE_LOCATION";
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     /** Whether a package granted one permission holds the other. */
@@ -29,14 +28,11 @@ public class PermissionUtilsTest {
     @Test
     public void grantedPermissionOfAPackage() {
         assertTrue(has(CAMERA_PERMISSION, CAMERA_PERMISSION));
-        assertFalse(has(FINE, CAMERA_PERMISSION));
+        assertFalse(has(ACCESS_FINE_LOCATION, CAMERA_PERMISSION));
         assertFalse(hasPermission(ctx, "p", null, CAMERA_PERMISSION));
-    }
-
-    @Test
-    public void locationIsMetByCoarseOrFine() {
-        assertTrue(has(COARSE, LOCATION_PERMISSION));
-        assertTrue(has(FINE, LOCATION_PERMISSION));
+        // location: coarse or fine
+        assertTrue(has(ACCESS_COARSE_LOCATION, LOCATION_PERMISSION));
+        assertTrue(has(ACCESS_FINE_LOCATION, LOCATION_PERMISSION));
         assertFalse(has(CAMERA_PERMISSION, LOCATION_PERMISSION));
     }
 }

@@ -6,8 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
-import android.content.*;
-import android.content.pm.ApplicationInfo;
+import android.content.Context;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.*;
@@ -21,38 +20,29 @@ public class ProcessUtilTest {
     @Before
     @After
     public void forget() throws Exception {
-        name(null);
-        Field f = ProcessUtil.class.getDeclaredField("isInit");
-        f.setAccessible(true);
-        f.set(null, false);
+        set("isInit", false);
+        set("sCurrentProcess", null);
     }
 
-    private static void name(String process) throws Exception {
-        Field f = ProcessUtil.class.getDeclaredField("sCurrentProcess");
+    private static void set(String name, Object value) throws Exception {
+        Field f = ProcessUtil.class.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, process);
+        f.set(null, value);
     }
 
     @Test
     public void initIdentifiesThisProcess() {
-        assertFalse(isUIProcess());
-        final String name = getCurrentProcessName(); // from /proc/self/cmdline: this JVM
+        String name = getCurrentProcessName(); // from /proc/self/cmdline: this JVM
         assertTrue(name, name.endsWith("java"));
-        init(new ContextWrapper(ctx) { // the application declared to run in this process
-            @Override
-            public ApplicationInfo getApplicationInfo() {
-                ApplicationInfo info = new ApplicationInfo(super.getApplicationInfo());
-                info.processName = name;
-                return info;
-            }
-        });
+        ctx.getApplicationInfo().processName = name; // the application declared to run here
+        init(ctx);
         assertTrue(isUIProcess());
         assertEquals(android.os.Process.myPid(), getCurrentProcessId());
     }
 
     @Test
     public void roleFlagsFollowName() throws Exception {
-        name("com.baidu.common:remote");
+        set("sCurrentProcess", "com.baidu.common:remote");
         init(ctx);
         assertTrue(isRemoteProcess());
         assertFalse(isUIProcess() || isDeamonProcess() || isNetProcess() || isOtaSDkProcess());

@@ -36,7 +36,7 @@ public class DeviceInfoUtilTest {
     @Test
     public void systemAppByFlagOrUidAndKept() throws Exception {
         assertTrue(isSystemApp(ApplicationInfo.FLAG_SYSTEM));
-        assertTrue(isSystemApp(0)); // kept
+        assertTrue(isSystemApp(0));
         forget();
         assertFalse(isSystemApp(0));
         forget();

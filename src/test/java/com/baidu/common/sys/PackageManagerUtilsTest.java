@@ -1,5 +1,6 @@
 package com.baidu.common.sys;
 
+import static android.Manifest.permission.*;
 import static com.baidu.common.sys.PackageManagerUtils.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PackageManagerUtilsTest {
-    private static final String CAMERA = "android.permission.CAMERA";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -23,7 +23,7 @@ public class PackageManagerUtilsTest {
         Field f = PackageManagerUtils.class.getDeclaredField("pkgs");
         f.setAccessible(true);
         f.set(null, null);
-        install("cam", 0, CAMERA, "android.permission.INTERNET");
+        install("cam", 0, CAMERA, INTERNET);
         install("sys", ApplicationInfo.FLAG_SYSTEM, CAMERA);
         install("plain", 0);
     }

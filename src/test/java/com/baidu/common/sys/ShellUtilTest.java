@@ -20,11 +20,6 @@ public class ShellUtilTest {
         Files.write(script.toPath(), "#!/bin/sh\necho Enforcing\necho warn >&2\nexit 3\n".getBytes());
         assertTrue(script.setExecutable(true));
         assertEquals("warn\nEnforcing\n", ShellUtil.executeCmd(script.getPath()));
-        try {
-            ShellUtil.executeCmd(script.getPath() + "-missing");
-            fail();
-        } catch (IOException expected) {
-            // a command that can't start reaches the caller
-        }
+        assertThrows(IOException.class, () -> ShellUtil.executeCmd(script.getPath() + "-missing"));
     }
 }

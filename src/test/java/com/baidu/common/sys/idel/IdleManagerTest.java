@@ -1,7 +1,8 @@
 package com.baidu.common.sys.idel;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
+import com.baidu.common.sys.CpuInfo;
 import java.util.Arrays;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ public class IdleManagerTest {
         IdleManager.unInstall(b);
     }
 
-    /** Waits for the number of threads running a detector (sleeping between its samples). */
+    /** Awaits n threads running a detector. */
     private static void expectDetectors(int n) throws InterruptedException {
         int found = -1;
         for (long end = System.currentTimeMillis() + 5000; found != n && System.currentTimeMillis() < end; ) {
@@ -36,7 +37,6 @@ public class IdleManagerTest {
     public void installStartsOneDetectorUnInstallStopsIt() throws Exception {
         IdleManager.install(a);
         IdleManager.install(b);
-        Thread.sleep(100);
         expectDetectors(1);
         IdleManager.unInstall(a);
         expectDetectors(0);
@@ -52,7 +52,14 @@ public class IdleManagerTest {
         IdleManager.notifyIdel();
         IdleManager.unInstall(a);
         IdleManager.notifyIdel();
-        assertEquals(1, calls[0]);
-        assertEquals(2, calls[1]);
+        assertEquals("1 2", calls[0] + " " + calls[1]);
+    }
+
+    @Test
+    public void cpuUsageIsAPercentSinceLastCall() throws Exception {
+        int sinceBoot = CpuInfo.getCpuUsage();
+        Thread.sleep(100);
+        int usage = CpuInfo.getCpuUsage();
+        assertTrue(sinceBoot + " " + usage, sinceBoot >= 0 && sinceBoot <= 100 && usage >= 0 && usage <= 100);
     }
 }
