@@ -41,6 +41,7 @@ public abstract class AbstractReporter implements IReporter {
         //customize one by one, polymorphism
         core = new ReportEngine(context, resolveCacheDir(context));
         worker = createWorker();
+        ((ReportEngine) core).worker = worker;
         core.flush(true);
     }
 
@@ -72,7 +73,7 @@ public abstract class AbstractReporter implements IReporter {
 
     @Override
     public final void flush() {
-        if (isForbidden()) {
+        if (!isForbidden()) {
             core.pushCache("");
         }
     }
