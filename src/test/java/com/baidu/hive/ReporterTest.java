@@ -15,6 +15,7 @@ import android.util.Base64;
 
 import com.baidu.common.Utility;
 import com.baidu.common.file.InterProcessStorage;
+import com.baidu.common.plugin.PluginInformer;
 import com.baidu.reportlib.config.ReportConfig;
 import com.baidu.reportlib.core.AesCipher;
 import com.baidu.reportlib.lib.ReportLib;
@@ -25,8 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Calendar;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -79,9 +79,8 @@ public class ReporterTest {
         reporter = Reporter.getInstance();
         field(Reporter.class, "isInit").set(reporter, false);
         ReportConfig.maxLoadDelay = 0;
-        // init's weekly eth/wlan report and start report stay out: their throttle records are
-        // only read then (a write beside a read loses the store's content)
-        storage().put("3350", System.currentTimeMillis());
+        // init's weekly eth/wlan report and start report stay out
+        storage().put("3350", Calendar.getInstance().getTimeInMillis());
         storage().put("3300", window(100));
         cacheFile = new File(ctx.getCacheDir(), "rpt_cache");
     }
@@ -191,7 +190,11 @@ public class ReporterTest {
     }
 
     private void init() throws Exception {
-        reporter.init(ctx, false, new ReportLib());
+        // init's start report (on Reporter's scheduler) waits on PluginInformer's lock until init is
+        // done: two reads of one InterProcessStorage at once in a process lose its content
+        synchronized (PluginInformer.class) {
+            reporter.init(ctx, false, new ReportLib());
+        }
         service().submit(new Runnable() {
             @Override
             public void run() {
@@ -211,7 +214,7 @@ public class ReporterTest {
     }
 
     private static JSONObject window(int count) throws Exception {
-        return new JSONObject().put("time", System.currentTimeMillis()).put("count", count);
+        return new JSONObject().put("time", Calendar.getInstance().getTimeInMillis()).put("count", count);
     }
 
     private void hourly() throws Exception {

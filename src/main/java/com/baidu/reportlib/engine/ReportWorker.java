@@ -20,17 +20,19 @@ public final class ReportWorker {
 
     public boolean isBanned() {
         boolean release;
+        boolean now;
         synchronized (this) {
             // 禁报到期自动解禁
             release = banned && SystemClock.elapsedRealtime() >= bannedUntil;
             if (release) {
                 banned = false;
             }
+            now = banned;
         }
         if (release) {
             notifyListener(false);
         }
-        return banned;
+        return now;
     }
 
     /**
