@@ -367,7 +367,7 @@ public enum ReportHelp {
         String cuid = cooperService.getCUID(context, true);
         Reporter.getInstance().setMtjCuid(cuid);
         SharedPreferenceUtil.INSTANCE.init(context);
-        Utility.init(ctx);
+        Utility.init(context);
         isSdk = Utility.isSdk();
         // && binds tighter than ||, so the process-name check applies only to the test-version
         // condition. A supply string containing "test", or a debug build, turns logging on
@@ -972,6 +972,7 @@ public enum ReportHelp {
         Map<String, String> map = new HashMap<String, String>();
         map.put("moudlname+剩余内存大小", totalSpace);
         map.put("moudlname+剩余空间百分比", ratio);
+        report(MEMORY, "", map);
     }
 
     /**
