@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.baidu.mobstat.MtjConfig of the maker's analytics SDK (Mobile Tongji), which no
+ * Stand-in for com.baidu.mobstat.MtjConfig of the maker's analytics SDK, which no
  * registry serves: only the feed-tracking strategy that ReportHelp hands to StatService.
  */
 package com.baidu.mobstat;

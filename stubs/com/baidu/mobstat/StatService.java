@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.baidu.mobstat.StatService of the maker's analytics SDK (Mobile Tongji), which
+ * Stand-in for com.baidu.mobstat.StatService of the maker's analytics SDK, which
  * no registry serves: the members ReportHelp calls. It sends nothing anywhere; each call it gets
  * is logged through android.util.Log under the tag "StatService" with its arguments (event id,
  * label, count, attributes), one line per call.
