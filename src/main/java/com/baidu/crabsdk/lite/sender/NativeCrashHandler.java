@@ -10,7 +10,7 @@ import java.util.HashSet;
 /**
  * Native崩溃: the bridge to the native crash catcher (library "crablite", not part of this SDK's
  * sources). callBeforeNativeMethod hands it the encoded snapshot of the app's state, which it keeps
- * until callAfterNativeMethod clears it.
+ * (and passes to the catcher when loaded) until callAfterNativeMethod clears it.
  */
 public class NativeCrashHandler {
 
@@ -48,9 +48,18 @@ public class NativeCrashHandler {
 
     public synchronized void sendToNative(String pkg, String s) {
         snapshots.put(pkg, s);
+        if (opened.contains(pkg)) {
+            nRequiredVarParams(pkg, s);
+        }
     }
 
     public synchronized void afterNativeMethod(String pkg) {
         snapshots.remove(pkg);
+        if (opened.contains(pkg)) {
+            nRequiredVarParams(pkg, null);
+        }
     }
+
+    /** Hands the snapshot (null: none) to the loaded catcher. */
+    private static native void nRequiredVarParams(String pkg, String params);
 }
