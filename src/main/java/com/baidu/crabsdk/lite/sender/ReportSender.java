@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import com.baidu.common.file.IOUtils;
 import com.baidu.crabsdk.lite.CrabLite;
 import com.baidu.crabsdk.lite.GlobalConfig;
 import com.baidu.crabsdk.lite.OnUploadFilesCallback;
@@ -179,14 +180,13 @@ public class ReportSender {
                 return;
             }
             try {
-                byte[] data = new byte[(int) file.length()];
+                String text;
                 FileInputStream in = new FileInputStream(file);
                 try {
-                    new java.io.DataInputStream(in).readFully(data);
+                    text = IOUtils.toString(in, StandardCharsets.UTF_8);
                 } finally {
                     in.close();
                 }
-                String text = new String(data, StandardCharsets.UTF_8);
                 String key = Integer.toHexString(new JSONObject(text).optString("errorTrace").hashCode());
                 if (!CrashSwitch.isSameCrashAllowed(pkg, key)) {
                     continue;
