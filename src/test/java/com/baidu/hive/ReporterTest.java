@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
@@ -180,6 +181,38 @@ public class ReporterTest {
     }
 
     @Test
+    public void eventsCachedBeforeAnOfflineRestartArriveOnAnOnlineStart() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        init();
+        reporter.reportSafehttpUsage(1);
+        reporter.reportSafehttpUsage(2);
+        reporter.reportSafehttpUsage(3);
+        restart();   // loads the file while offline: its records go back to it, merged into one
+        for (int i = 0; i < 50 && (!cacheFile.exists()
+                || new String(Files.readAllBytes(cacheFile.toPath())).split("\\|").length != 1); i++) {
+            Thread.sleep(100);
+        }
+        shadowOf(cm).setActiveNetworkInfo(network);
+        restart();
+        JSONArray batch = take();
+        assertEquals(batch.toString(), 3, batch.length());
+        assertEquals("3", batch.getJSONObject(2).getJSONObject("data").getString("count"));
+    }
+
+    @Test
+    public void cacheFileReachingItsSendSizeAgainAfterAFlushIsSentAgain() throws Exception {
+        init();
+        start();
+        fillToSendSize();
+        reporter.reportSafehttpUsage(-1);
+        connectivity();   // the flush loads the file
+        single(take());
+        fillToSendSize();
+    }
+
+    @Test
     public void cacheFileOverItsLimitIsDropped() throws Exception {
         RandomAccessFile raf = new RandomAccessFile(cacheFile, "rw");
         raf.setLength(4096 * 1024 + 1);
@@ -200,6 +233,26 @@ public class ReporterTest {
             public void run() {
             }
         }).get(5, TimeUnit.SECONDS);   // init's start report has been counted
+    }
+
+    private void restart() throws Exception {
+        service().shutdownNow();
+        field(Reporter.class, "isInit").set(reporter, false);
+        init();
+    }
+
+    /** Caches events until the file reaches its send size and is loaded: all of them arrive. */
+    private void fillToSendSize() throws Exception {
+        int n = 0;
+        long size;
+        do {
+            size = cacheFile.length();
+            reporter.reportSafehttpUsage(n++);
+        } while (cacheFile.exists() && n < 400);
+        assertTrue("loaded at " + size, size > 99 * 1024);
+        for (int received = 0; received < n; ) {
+            received += take().length();
+        }
     }
 
     /** The hourly start report in a fresh window; it arrives first. */

@@ -34,15 +34,16 @@ public final class ReportEngine implements IReportCore {
     // 禁报状态, 由服务端应答更新
     public ReportWorker worker;
 
-    private volatile boolean loading;
-
     private final Runnable sender = new Runnable() {
         @Override
         public void run() {
             while (!cache.isEmpty()) {
                 if (!ContextHelper.isOnline()) {
-                    // 无网络, 转存cache文件, 待网络恢复后上报
+                    // 无网络, 发送队列与已从cache文件加载的数据一并转存cache文件, 待网络恢复后上报
                     cache.drainQueue();
+                    while (!cache.isEmpty()) {
+                        cache.sendImmediate(false, cache.pollMerged());
+                    }
                     return;
                 }
                 String batch = cache.pollMerged();
@@ -95,21 +96,13 @@ public final class ReportEngine implements IReportCore {
 
     @Override
     public void pushCache(String item) {
-        if (loading) {
-            // 加载cache文件时的通知, 加载完即发送
+        if (cache.isEmpty()) {
+            // 内存中无数据: 经cache的flush加载cache文件(并重置其100K上报标记), 加载的数据随后通知发送
+            cache.flush(false);
             return;
         }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (cache.isEmpty()) {
-                    loading = true;
-                    cache.loadCache(false);
-                    loading = false;
-                }
-                sender.run();
-            }
-        });
+        // cache加载后的通知
+        executor.execute(sender);
     }
 
     /**
