@@ -962,7 +962,7 @@ public enum ReportHelp {
             ratio += "<60%";
         } else if (percent <= 0.7) {
             ratio += "60%-70%";
-        } else if (percent <= 0.8) {
+        } else if (percent <= 0.8f) {
             ratio += "70%-80%";
         } else if (percent <= 0.9) {
             ratio += "80%-90%";

@@ -204,10 +204,10 @@ public class ReportHelpTest {
     public void remainderCapacityIsSentInItsBuckets() {
         init(null);
         long mb = 1024 * 1024;
-        long[] sizes = {99 * mb, 100 * mb, 300 * mb + mb - 1, 1024 * mb, 3073 * mb};
-        float[] ratios = {0.59f, 0.65f, 0.75f, 0.85f, 0.95f};
-        String[] sizeLabels = {"<100M", "100M-200M", "200M-300M", "500M-1G", ">3G"};
-        String[] ratioLabels = {"<60%", "60%-70%", "70%-80%", "80%-90%", ">90%"};
+        long[] sizes = {99 * mb, 100 * mb, 300 * mb + mb - 1, 1024 * mb, 3073 * mb, 99 * mb};
+        float[] ratios = {0.59f, 0.65f, 0.75f, 0.85f, 0.95f, 0.8f};   // upper bounds are inclusive
+        String[] sizeLabels = {"<100M", "100M-200M", "200M-300M", "500M-1G", ">3G", "<100M"};
+        String[] ratioLabels = {"<60%", "60%-70%", "70%-80%", "80%-90%", ">90%", "70%-80%"};
         for (int i = 0; i < sizes.length; i++) {
             HELP.reportRemainderCapacity(sizes[i], ratios[i]);
             String e = onlyEvent();

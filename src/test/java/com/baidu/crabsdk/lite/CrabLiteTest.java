@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.net.UnknownHostException;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,13 +125,15 @@ public class CrabLiteTest {
         CrabLite.setUserName(pkg, "alice");
         CrabLite.setUsersCustomKV(pkg, "plan", "gold");
         CrabLite.setUsersCustomKV(pkg, "team", "red");
-        CrabLite.uploadException(pkg, new IllegalStateException("boom"));
+        // a network failure as the cause: its trace is kept whole
+        CrabLite.uploadException(pkg, new IllegalStateException("boom", new UnknownHostException("nowhere")));
 
         JSONObject r = takeRecord();
         assertEquals("exception", r.getString("type"));
         assertEquals(IllegalStateException.class.getName(), r.getString("errorType"));
         assertEquals("boom", r.getString("errorLine"));
         assertTrue(r.getString("errorTrace").contains("uploadExceptionSendsTraceAppAndUserFields"));
+        assertTrue(r.getString("errorTrace").contains("Caused by: java.net.UnknownHostException: nowhere"));
         assertEquals("key-1", r.getString("appkey"));
         assertEquals(pkg, r.getString("pkgName"));
         assertEquals("1.2", r.getString("appVN"));

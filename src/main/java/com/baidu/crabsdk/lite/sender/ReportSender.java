@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 
 import com.baidu.common.file.IOUtils;
@@ -33,6 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -223,7 +224,9 @@ public class ReportSender {
             jo.put("errorLine", tr.getMessage());
             StackTraceElement[] frames = tr.getStackTrace();
             jo.put("javaLine", frames.length > 0 ? frames[0].toString() : "N/A");
-            jo.put("errorTrace", Log.getStackTraceString(tr));
+            StringWriter trace = new StringWriter();
+            tr.printStackTrace(new PrintWriter(trace));
+            jo.put("errorTrace", trace.toString());
             jo.put("processName", CrabLite.CURRENT_PNAME);
             jo.put("debug", GlobalConfig.isOn(pkg, CrabLite.SDK_DEBUG));
             for (Map.Entry<String, Object> e : SystemCollector.getSysInfo().entrySet()) {
