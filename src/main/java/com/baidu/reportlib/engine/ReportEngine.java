@@ -101,7 +101,7 @@ public final class ReportEngine implements IReportCore {
             cache.flush(false);
             return;
         }
-        // cache加载后的通知
+        // cache加载后的通知, 或内存中尚有待发送数据
         executor.execute(sender);
     }
 
