@@ -198,7 +198,9 @@ public class ReporterTest {
         restart();
         JSONArray batch = take();
         assertEquals(batch.toString(), 3, batch.length());
-        assertEquals("3", batch.getJSONObject(2).getJSONObject("data").getString("count"));
+        for (int i = 1; i <= 3; i++) {
+            assertTrue(batch.toString(), batch.toString().contains("\"count\":\"" + i + "\""));
+        }
     }
 
     @Test

@@ -55,6 +55,14 @@ public final class ReportEngine implements IReportCore {
         }
     };
 
+    // 经cache的flush加载cache文件(并重置其100K上报标记), 加载的数据随后通知发送
+    private final Runnable loader = new Runnable() {
+        @Override
+        public void run() {
+            cache.flush(false);
+        }
+    };
+
     public ReportEngine(Context context, File cacheDir) {
         cache = new QueueCache(this, cacheDir, "");
     }
@@ -96,13 +104,8 @@ public final class ReportEngine implements IReportCore {
 
     @Override
     public void pushCache(String item) {
-        if (cache.isEmpty()) {
-            // 内存中无数据: 经cache的flush加载cache文件(并重置其100K上报标记), 加载的数据随后通知发送
-            cache.flush(false);
-            return;
-        }
-        // cache加载后的通知, 或内存中尚有待发送数据
-        executor.execute(sender);
+        // 内存中有数据(cache加载后的通知)时发送, 否则排在进行中的发送之后加载cache文件
+        executor.execute(cache.isEmpty() ? loader : sender);
     }
 
     /**
