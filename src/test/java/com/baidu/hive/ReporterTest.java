@@ -16,7 +16,6 @@ import android.util.Base64;
 
 import com.baidu.common.Utility;
 import com.baidu.common.file.InterProcessStorage;
-import com.baidu.common.plugin.PluginInformer;
 import com.baidu.reportlib.config.ReportConfig;
 import com.baidu.reportlib.core.AesCipher;
 import com.baidu.reportlib.lib.ReportLib;
@@ -225,11 +224,7 @@ public class ReporterTest {
     }
 
     private void init() throws Exception {
-        // init's start report (on Reporter's scheduler) waits on PluginInformer's lock until init is
-        // done: two reads of one InterProcessStorage at once in a process lose its content
-        synchronized (PluginInformer.class) {
-            reporter.init(ctx, false, new ReportLib());
-        }
+        reporter.init(ctx, false, new ReportLib());
         service().submit(new Runnable() {
             @Override
             public void run() {

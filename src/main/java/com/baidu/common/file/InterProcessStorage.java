@@ -4,7 +4,8 @@
  * the whole file. get parses it and converts the stored value to the type of the default. put
  * parses it, sets the key and rewrites the whole file. File locks keep reads and writes from
  * overlapping: reads take a shared lock and writes an exclusive one, each held only for a single
- * read or write.
+ * read or write. A whole put, from its read to its write, holds an exclusive lock on a ".lock"
+ * file beside the store, and the calls of one process take turns, so no update is lost.
  */
 package com.baidu.common.file;
 
@@ -100,6 +101,8 @@ public final class InterProcessStorage {
             }
         } catch (Exception e) {
             BDLog.w(TAG, e.toString());
+            // a failed read gives null, so that put does not rewrite the file from partial text
+            return null;
         } finally {
             if (lock != null) {
                 try {
@@ -124,12 +127,13 @@ public final class InterProcessStorage {
         makesureFileExists();
         file = new File(getFolderPath() + File.separator + storageName);
         try {
-            // A FileOutputStream opened without append truncates the file, so each write replaces
-            // the whole JSON text rather than adding to it.
-            stream = new FileOutputStream(file);
+            // Opened for append, which leaves the content alone until the exclusive lock is held;
+            // the file is then truncated, so each write replaces the whole JSON text.
+            stream = new FileOutputStream(file, true);
             channel = stream.getChannel();
             // 独占锁
             lock = channel.lock();
+            channel.truncate(0);
             stream.write(content.getBytes());
             stream.flush();
         } catch (Exception e) {
@@ -150,44 +154,62 @@ public final class InterProcessStorage {
 
     /**
      * Content that fails to parse is logged and replaced by a new empty object, so a corrupt file
-     * keeps only this key after the rewrite below.
+     * keeps only this key after the rewrite below. A file that can't be read is left as it is.
      */
     public void put(String key, Object value) {
-        String text = getFileContent();
-        JSONObject obj = null;
-        if (text.length() > 0) {
+        // The threads of this process take turns here (their file locks must not overlap), and
+        // processes on the exclusive lock of the ".lock" file, released when it is closed.
+        synchronized (InterProcessStorage.class) {
+            makesureFileExists();
+            FileOutputStream guard = null;
             try {
-                obj = new JSONObject(text);
-            } catch (JSONException e) {
+                guard = new FileOutputStream(new File(getFolderPath(), storageName + ".lock"));
+                guard.getChannel().lock();
+            } catch (Exception e) {
                 BDLog.w(TAG, e.toString());
             }
-        }
-        if (null == obj) obj = new JSONObject();
+            try {
+                String text = getFileContent();
+                if (text == null) return;
+                JSONObject obj = null;
+                if (text.length() > 0) {
+                    try {
+                        obj = new JSONObject(text);
+                    } catch (JSONException e) {
+                        BDLog.w(TAG, e.toString());
+                    }
+                }
+                if (null == obj) obj = new JSONObject();
 
-        try {
-            // String, Integer, Boolean, Float, Long and JSONObject values are stored as JSON
-            // values of their own kind. Any other object is stored as its toString text, so it can
-            // be read back only as a String.
-            if (value instanceof String) {
-                obj.put(key, (String) value);
-            } else if (value instanceof Integer) {
-                obj.put(key, (Integer) value);
-            } else if (value instanceof Boolean) {
-                obj.put(key, (Boolean) value);
-            } else if (value instanceof Float) {
-                obj.put(key, (Float) value);
-            } else if (value instanceof Long) {
-                obj.put(key, (Long) value);
-            } else if (value instanceof JSONObject) {
-                obj.put(key, value);
-            } else {
-                obj.put(key, value.toString());
+                try {
+                    // String, Integer, Boolean, Float, Long and JSONObject values are stored as
+                    // JSON values of their own kind. Any other object is stored as its toString
+                    // text, so it can be read back only as a String.
+                    if (value instanceof String) {
+                        obj.put(key, (String) value);
+                    } else if (value instanceof Integer) {
+                        obj.put(key, (Integer) value);
+                    } else if (value instanceof Boolean) {
+                        obj.put(key, (Boolean) value);
+                    } else if (value instanceof Float) {
+                        obj.put(key, (Float) value);
+                    } else if (value instanceof Long) {
+                        obj.put(key, (Long) value);
+                    } else if (value instanceof JSONObject) {
+                        obj.put(key, value);
+                    } else {
+                        obj.put(key, value.toString());
+                    }
+                } catch (JSONException e) {
+                    BDLog.w(TAG, e.toString());
+                }
+                // The file is rewritten even if setting the key failed, so all earlier keys are
+                // kept.
+                this.writeFileContent(obj.toString());
+            } finally {
+                QuietlyClose.close(guard);
             }
-        } catch (JSONException e) {
-            BDLog.w(TAG, e.toString());
         }
-        // The file is rewritten even if setting the key failed, so all earlier keys are kept.
-        this.writeFileContent(obj.toString());
     }
 
     /**
@@ -197,39 +219,42 @@ public final class InterProcessStorage {
      * Example: a stored true read with defValue false returns true; an absent key returns false.
      */
     public <T> T get(String key, T defValue) {
-        String text = getFileContent();
-        BDLog.i("ips", text);
-        JSONObject obj = null;
-        if (text.length() > 0) {
+        synchronized (InterProcessStorage.class) {
+            String text = getFileContent();
+            if (text == null) return defValue;
+            BDLog.i("ips", text);
+            JSONObject obj = null;
+            if (text.length() > 0) {
+                try {
+                    obj = new JSONObject(text);
+                } catch (JSONException e) {
+                    BDLog.w(TAG, e.toString());
+                }
+            }
+            if (null == obj) obj = new JSONObject();
+            Object result = null;
             try {
-                obj = new JSONObject(text);
+                if (defValue instanceof String) {
+                    result = obj.has(key) ? obj.getString(key) : defValue;
+                    return result == null ? null : (T) result;
+                } else if (defValue instanceof Boolean) {
+                    result = obj.has(key) ? obj.getBoolean(key) : defValue;
+                    return result == null ? null : (T) result;
+                } else if (defValue instanceof Integer) {
+                    result = obj.has(key) ? obj.getInt(key) : defValue;
+                    return result == null ? null : (T) result;
+                } else if (defValue instanceof Float) {
+                    result = obj.has(key) ? Float.valueOf((float) obj.getDouble(key)) : defValue;
+                    return result == null ? null : (T) result;
+                } else if (defValue instanceof Long) {
+                    result = obj.has(key) ? obj.getLong(key) : defValue;
+                    return result == null ? null : (T) result;
+                }
             } catch (JSONException e) {
                 BDLog.w(TAG, e.toString());
             }
+            return defValue;
         }
-        if (null == obj) obj = new JSONObject();
-        Object result = null;
-        try {
-            if (defValue instanceof String) {
-                result = obj.has(key) ? obj.getString(key) : defValue;
-                return result == null ? null : (T) result;
-            } else if (defValue instanceof Boolean) {
-                result = obj.has(key) ? obj.getBoolean(key) : defValue;
-                return result == null ? null : (T) result;
-            } else if (defValue instanceof Integer) {
-                result = obj.has(key) ? obj.getInt(key) : defValue;
-                return result == null ? null : (T) result;
-            } else if (defValue instanceof Float) {
-                result = obj.has(key) ? Float.valueOf((float) obj.getDouble(key)) : defValue;
-                return result == null ? null : (T) result;
-            } else if (defValue instanceof Long) {
-                result = obj.has(key) ? obj.getLong(key) : defValue;
-                return result == null ? null : (T) result;
-            }
-        } catch (JSONException e) {
-            BDLog.w(TAG, e.toString());
-        }
-        return defValue;
     }
 
 }

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +59,39 @@ public class InterProcessStorageTest {
         assertEquals("d", store.get("s", "d"));
         store.put("k", "v");
         assertEquals("v", store.get("k", ""));
+    }
+
+    @Test
+    public void putsOfTwoThreadsAtOnceKeepEveryKey() throws Exception {
+        final InterProcessStorage store = InterProcessStorage.newInstance(ctx, "threads");
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            final String prefix = "t" + t + "-";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 30; i++) {
+                    store.put(prefix + i, i);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (int i = 0; i < 30; i++) {
+            assertEquals(i, (int) store.get("t0-" + i, -1));
+            assertEquals(i, (int) store.get("t1-" + i, -1));
+        }
+    }
+
+    // a reader elsewhere holds its shared lock: the put can't read, and must not empty the file
+    @Test
+    public void aPutThatCannotReadTheFileLeavesItAsItIs() throws Exception {
+        InterProcessStorage store = InterProcessStorage.newInstance(ctx, "held");
+        store.put("a", "1");
+        try (FileInputStream reader = new FileInputStream(new File(dataDir, "tvsafe/held"));
+             FileLock lock = reader.getChannel().lock(0L, Long.MAX_VALUE, true)) {
+            store.put("b", "2");
+        }
+        assertEquals("1", store.get("a", ""));
     }
 }
