@@ -24,29 +24,44 @@ public final class ShellUtil {
         BufferedReader inBuffer = null;
         BufferedReader errBuffer = null;
         try {
-            // Waits for the process to exit before reading either stream. A nonzero exit code is
-            // only printed, and the output is still collected and returned.
-            int flag = process.waitFor();
-            if (flag != 0) {
-                System.err.println("exit value = " + process.exitValue());
-            }
-
             errBuffer = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             inBuffer = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-            StringBuilder out = new StringBuilder();
+            // Both streams are read while the command runs, the error output on a thread of its
+            // own, so that neither pipe fills up and blocks the command.
+            final StringBuilder out = new StringBuilder();
+            final BufferedReader errLines = errBuffer;
+            Thread errReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String str;
+                    try {
+                        while ((str = errLines.readLine()) != null) {
+                            out.append(str);
+                            out.append("\n");
+                        }
+                    } catch (IOException e) {
+                        BDLog.w(TAG, e.toString());
+                    }
+                }
+            });
+            errReader.start();
+            StringBuilder std = new StringBuilder();
             String str = null;
             // Error lines come first, then standard lines, each ending in a newline. For example,
             // no error output and a standard output of Enforcing yields Enforcing plus a newline,
             // which DeviceInfoUtil's startsWith check matches.
-            while ((str = errBuffer.readLine()) != null) {
-                out.append(str);
-                out.append("\n");
-            }
-
             while ((str = inBuffer.readLine()) != null) {
-                out.append(str);
-                out.append("\n");
+                std.append(str);
+                std.append("\n");
+            }
+            errReader.join();
+            out.append(std);
+
+            // A nonzero exit code is only printed, and the output is still returned.
+            int flag = process.waitFor();
+            if (flag != 0) {
+                System.err.println("exit value = " + process.exitValue());
             }
 
             BDLog.i(TAG, "command : " + command
@@ -54,10 +69,14 @@ public final class ShellUtil {
             return out.toString();
         } catch (InterruptedException e) {
             BDLog.w(TAG, e.toString());
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
         	BDLog.w(TAG, e.toString());
         } finally {
+            // destroyed first, so that the error reader sees its stream end and lets go of it
+            process.destroy();
         	QuietlyClose.close(inBuffer);
+            QuietlyClose.close(errBuffer);
         }
         return "";
     }

@@ -22,4 +22,14 @@ public class ShellUtilTest {
         assertEquals("warn\nEnforcing\n", ShellUtil.executeCmd(script.getPath()));
         assertThrows(IOException.class, () -> ShellUtil.executeCmd(script.getPath() + "-missing"));
     }
+
+    @Test(timeout = 20000)
+    public void outputLargerThanThePipeIsReadWhileTheCommandRuns() throws Exception {
+        File script = folder.newFile("big");
+        Files.write(script.toPath(), "#!/bin/sh\nseq 1 100000\nseq 1 100000 >&2\n".getBytes());
+        assertTrue(script.setExecutable(true));
+        String out = ShellUtil.executeCmd(script.getPath());
+        assertEquals(2 * 100000, out.split("\n").length);
+        assertTrue(out.startsWith("1\n2\n") && out.endsWith("99999\n100000\n"));
+    }
 }
