@@ -55,21 +55,26 @@ public class NetworkInfoUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callBack.onNetworkAvailable(CallBack.NET_CONNECT, true);
-                int statusCode = response.code();
-                BDLog.i(TAG, "status code is " + statusCode);
-                if (statusCode != 200) {
-                    BDLog.i(TAG, "status code can't equal to 200. code is " + statusCode);
-                    callBack.onNetworkAvailable(CallBack.NET_RES, false);
-                } else {
-                    byte[] buffer = new byte[10];
-
-                    int size = response.body().byteStream().read(buffer);
-                    if (size > 0) {
-                        callBack.onNetworkAvailable(CallBack.NET_RES, true);
-                    } else {
+                try {
+                    callBack.onNetworkAvailable(CallBack.NET_CONNECT, true);
+                    int statusCode = response.code();
+                    BDLog.i(TAG, "status code is " + statusCode);
+                    if (statusCode != 200) {
+                        BDLog.i(TAG, "status code can't equal to 200. code is " + statusCode);
                         callBack.onNetworkAvailable(CallBack.NET_RES, false);
+                    } else {
+                        byte[] buffer = new byte[10];
+
+                        int size = response.body().byteStream().read(buffer);
+                        if (size > 0) {
+                            callBack.onNetworkAvailable(CallBack.NET_RES, true);
+                        } else {
+                            callBack.onNetworkAvailable(CallBack.NET_RES, false);
+                        }
                     }
+                } finally {
+                    // closed, so that the connection goes back to the pool
+                    response.close();
                 }
             }
         });

@@ -2,8 +2,12 @@ package com.baidu.common.network;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.*;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -36,10 +40,21 @@ public class NetworkInfoUtilTest {
 
     @Test
     public void probeReportsReachableNetwork() throws Exception {
-        server.enqueue(new MockResponse().setBody("<html>"));
+        Field client = OkHttpUtil.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        pool.evictAll();
+        char[] page = new char[100000];
+        Arrays.fill(page, 'x');
+        server.enqueue(new MockResponse().setBody(new String(page)));
         new NetworkInfoUtil().isNetworkAvailable(callBack);
         expect("1:true", "2:true");
         assertEquals("GET http://www.baidu.com/ HTTP/1.1", server.takeRequest().getRequestLine());
+        // the probe reads a few bytes of the page, then closes the response: its connection is free
+        for (int i = 0; i < 100 && pool.idleConnectionCount() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, pool.idleConnectionCount());
     }
 
     @Test
