@@ -36,12 +36,6 @@ public final class LocationUtils {
 
     public static void initLocation2(Context context) {
 
-        // requestLocationUpdates without an explicit Looper needs the calling thread to have one,
-        // so a Looper is prepared on threads that lack it.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-
         // Any cached value, even one from an earlier run, ends the method here.
         String locationName = (String) SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.LOCATION, null);
         if (locationName != null) {
@@ -105,7 +99,9 @@ public final class LocationUtils {
         Location location = locationManager.getLastKnownLocation(locationProvider);
         if (location == null) {
             //监视地理位置变化
-            locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener);
+            // delivered on the main Looper, which runs whatever thread this is called on
+            locationManager.requestLocationUpdates(locationProvider, 0, 0, locationListener,
+                    Looper.getMainLooper());
             BDLog.d("aa642531", "LocationUtils requestLocationUpdates");
         } else {
             double longitude = location.getLongitude();

@@ -61,10 +61,12 @@ public class LocationUtilsTest {
     }
 
     @Test
-    public void withoutAFixTheFirstUpdateIsStoredOnce() {
+    public void withoutAFixTheFirstUpdateIsStoredOnce() throws Exception {
         lm.setProviderEnabled(GPS_PROVIDER, true);
 
-        LocationUtils.initLocation2(ctx);
+        Thread caller = new Thread(() -> LocationUtils.initLocation2(ctx)); // has no Looper
+        caller.start();
+        caller.join();
         assertNull(stored());
         lm.simulateLocation(at(GPS_PROVIDER, 31.2304, 121.4737));
         shadowOf(Looper.getMainLooper()).idle();
