@@ -293,7 +293,8 @@ public enum  NetStatus {
 
     /**
      * Maps getNetworkType on the stored context to a display name, for example a Wi-Fi network
-     * yields WIFI; it depends on the context set by init or startListening.
+     * yields WIFI; it depends on the context set by init or startListening, and gives UNKNOWN
+     * after stopListening.
      */
     public String getNetworkTypeName() {
         String name = NETWORK_TYPE_UNKNOWN_NAME;
@@ -325,9 +326,13 @@ public enum  NetStatus {
     }
 
     /**
-     * Returns the active network only when it is connected or connecting, otherwise null.
+     * Returns the active network only when it is connected or connecting, otherwise null; a null
+     * context gives null.
      */
     public static NetworkInfo getCurrentNetworkInfo(Context context) {
+        if (context == null) {
+            return null;
+        }
         final ConnectivityManager cm =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo network = cm.getActiveNetworkInfo();

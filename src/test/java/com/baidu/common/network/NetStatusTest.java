@@ -67,6 +67,7 @@ public class NetStatusTest {
         INSTANCE.stopListening();
         broadcast(CONNECTED);
         assertEquals(2, events.size());
+        assertEquals(NETWORK_TYPE_UNKNOWN_NAME, INSTANCE.getNetworkTypeName()); // no context now
     }
 
     @Test
