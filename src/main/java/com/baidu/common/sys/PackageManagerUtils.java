@@ -196,7 +196,7 @@ public final class PackageManagerUtils {
             if (!pkg2label.containsKey(p.packageName)) {
                 PackageManager packageManager = context.getPackageManager();
                 CharSequence cs = p.applicationInfo.loadLabel(packageManager);
-                pkg2label.put(p.packageName, (String) cs);
+                pkg2label.put(p.packageName, cs.toString());
             }
         }
         return grantPackages;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.content.pm.*;
+import android.text.SpannedString;
 import java.lang.reflect.Field;
 import java.util.*;
 import org.junit.*;
@@ -32,7 +33,7 @@ public class PackageManagerUtilsTest {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.nonLocalizedLabel = name;
+        info.applicationInfo.nonLocalizedLabel = new SpannedString(name); // labels may be styled
         info.applicationInfo.flags = flags;
         info.requestedPermissions = permissions.length == 0 ? null : permissions;
         info.requestedPermissionsFlags = new int[permissions.length];
