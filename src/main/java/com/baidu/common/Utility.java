@@ -326,10 +326,11 @@ public final class Utility {
             BDLog.e(TAG, e.toString());
         }
         // The UUID's high 64 bits are the ANDROID_ID hash. The low 64 bits hold the device id hash
-        // shifted into the upper 32 bits, ORed with the SIM serial hash. Changing any input or
-        // this formula changes every device's cuid.
+        // shifted into the upper 32 bits, ORed with the SIM serial hash in the lower 32 (masked,
+        // so that a negative hash does not fill the upper half). Changing any input or this
+        // formula changes every device's cuid.
         UUID deviceUuid = new UUID(androidId.hashCode(),
-                ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+                ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
         mCuid = deviceUuid.toString();
         mMac = DEFAULTMAC;
         mMac = getEthMac();

@@ -57,7 +57,7 @@ public class UtilityTest {
     }
 
     private static String cuid(String id, String device, String sim) {
-        return new UUID(id.hashCode(), ((long) device.hashCode() << 32) | sim.hashCode()).toString();
+        return new UUID(id.hashCode(), ((long) device.hashCode() << 32) | (sim.hashCode() & 0xffffffffL)).toString();
     }
 
     @Test

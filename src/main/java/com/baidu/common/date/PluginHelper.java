@@ -1,7 +1,7 @@
 /*
  * Limits plugin reports to ten per calendar day for each plugin. Each plugin gets its own private
- * SharedPreferences file named after it, holding the day of month of the last report and how many
- * reports were allowed on that day. needReport both decides and records, so every call that
+ * SharedPreferences file named after it, holding the date (year and day of year) of the last
+ * report and how many reports were allowed on that day. needReport both decides and records, so every call that
  * returns true uses up one slot.
  */
 package com.baidu.common.date;
@@ -21,9 +21,11 @@ public class PluginHelper {
     public static boolean needReport(Context context, String pluginName) {
         SharedPreferences settings = context.getApplicationContext().getSharedPreferences(pluginName, Context.MODE_PRIVATE);
         Calendar currentCalendar = Calendar.getInstance();
-        int current_day = currentCalendar.get(Calendar.DAY_OF_MONTH);
-        // The default 0 never equals a DAY_OF_MONTH value, which runs from 1 to 31, so the first
-        // call for a plugin always counts as a fresh day.
+        // year * 1000 + day of year, so that the same day of another month is a fresh day
+        int current_day = currentCalendar.get(Calendar.YEAR) * 1000
+                + currentCalendar.get(Calendar.DAY_OF_YEAR);
+        // The default 0 never equals such a value, so the first call for a plugin always counts
+        // as a fresh day.
         int report_day = settings.getInt(LAST_REPORT_DAY, 0);
         if (current_day != report_day) {
             BDLog.d(TAG, "it's a fresh day,need report for this plugin:" + pluginName);

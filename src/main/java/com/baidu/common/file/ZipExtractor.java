@@ -82,14 +82,19 @@ public class ZipExtractor {
                         outputFile.getParentFile().mkdirs();
                     }
 
+                    // The entry is opened first, so that no output stream is left open when it
+                    // can't be.
+                    InputStream inputStream = zipFile.getInputStream(zipEntry);
                     OutputStream outputStream = new FileOutputStream(outputFile);
                     // copy wraps both streams and closes them in its own finally, including the
                     // entry's input stream.
-                    copy(zipFile.getInputStream(zipEntry), outputStream);
+                    boolean copied = copy(inputStream, outputStream);
                     outputStream.close();
-                    // copy logs its read and write errors rather than throwing them, so the path
-                    // is added whenever the output file could be opened.
-                    extractedFiles.add(outputFile.getAbsolutePath());
+                    // copy logs its read and write errors rather than throwing them; a file it
+                    // could not copy whole is not added.
+                    if (copied) {
+                        extractedFiles.add(outputFile.getAbsolutePath());
+                    }
                 }
             }
         } catch (ZipException e) {
@@ -110,7 +115,7 @@ public class ZipExtractor {
     }
 
     // Copy the InputStream into the OutputStream
-    private void copy(InputStream input, OutputStream output) {
+    private boolean copy(InputStream input, OutputStream output) {
         int bytesRead;
         // The same 8192 bytes size both the chunk array and each buffered stream.
         int bufferSize = 8192;
@@ -131,6 +136,7 @@ public class ZipExtractor {
                 bufferedOutputStream.write(buffer, 0, bytesRead);
             }
             bufferedOutputStream.flush();
+            return true;
         } catch (IOException e) {
             BDLog.w(TAG, e.toString());
         } finally {
@@ -148,5 +154,6 @@ public class ZipExtractor {
                 BDLog.w(TAG, e.toString());
             }
         }
+        return false;
     }
 }

@@ -8,14 +8,16 @@ package com.baidu.common.sys.idel;
 
 import com.baidu.common.thread.ThreadManager;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 public class IdleManager {
 
     private static IIdleDetector detector = IdleDetecterFactory.createDetecter();
     private static Future task;
-    private static final ArrayList<IIdleListener> listeners = new ArrayList<>();
+    // copied on write: the detector's thread may be telling the listeners while one is added
+    private static final CopyOnWriteArrayList<IIdleListener> listeners =
+            new CopyOnWriteArrayList<>();
 
     public static void install(IIdleListener listener) {
         addListener(listener);
