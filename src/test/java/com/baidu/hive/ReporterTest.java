@@ -18,6 +18,7 @@ import com.baidu.common.Utility;
 import com.baidu.common.file.InterProcessStorage;
 import com.baidu.reportlib.config.ReportConfig;
 import com.baidu.reportlib.core.AesCipher;
+import com.baidu.reportlib.core.DeviceReporter;
 import com.baidu.reportlib.lib.ReportLib;
 
 import java.io.File;
@@ -221,6 +222,11 @@ public class ReporterTest {
         init();
         start();
         assertFalse(cacheFile.exists());
+    }
+
+    @Test
+    public void withoutACacheDirTheCacheIsKeptInTheAppsOwn() {
+        assertEquals(ctx.getCacheDir(), new DeviceReporter().resolveCacheDir(ctx));
     }
 
     private void init() throws Exception {

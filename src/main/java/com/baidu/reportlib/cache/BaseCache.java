@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import com.baidu.common.file.QuietlyClose;
 import com.baidu.reportlib.api.ICache;
 import com.baidu.reportlib.api.IReportCore;
 import com.baidu.reportlib.config.ReportConfig;
@@ -66,8 +67,9 @@ public abstract class BaseCache implements ICache {
         }
 
         pending = "";
+        InputStream in = null;
         try {
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] buff = new byte[32 * 1024];
             int read;
             while ((read = in.read(buff)) > 0) {
@@ -81,6 +83,7 @@ public abstract class BaseCache implements ICache {
         } catch (Exception e) {
             logAt(Log.VERBOSE, "report loadCache:" + e.toString());
         } finally {
+            QuietlyClose.close(in);
             clearCache();
         }
 

@@ -5,7 +5,6 @@ import static com.baidu.reportlib.core.Logger.logWarn;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -110,7 +109,8 @@ public final class DeviceReporter extends AbstractReporter {
     @Override
     public final File resolveCacheDir(Context context) {
         if (TextUtils.isEmpty(cacheDir)) {
-            File dir = Environment.getExternalStorageDirectory();
+            // the app's own cache dir, which other apps can't read or write
+            File dir = context.getCacheDir();
             return dir;
         } else return new File(cacheDir);
     }
