@@ -343,7 +343,13 @@ public class CrabLite {
             if (sdk_appkey.length() > 512) {
                 sdk_appkey = sdk_appkey.substring(0, 512);
             }
-            setChannel(pkg, sdk_appkey);
+            // the id replaces the app key that init stored
+            HashMap<String, Object> map = GlobalConfig.configMap.get(pkg);
+            if (map == null) {
+                Logger.error(pkg, "sdk config map is null, please check your pkgName!");
+            } else {
+                map.put(SDK_APPKEY, sdk_appkey);
+            }
         }
     }
 

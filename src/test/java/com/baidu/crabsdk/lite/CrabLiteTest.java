@@ -119,7 +119,7 @@ public class CrabLiteTest {
     public void uploadExceptionSendsTraceAppAndUserFields() throws Exception {
         server.enqueue(new MockResponse());
         initOnline();
-        CrabLite.setAppId(pkg, "chan-7");
+        CrabLite.setAppId(pkg, "key-2");
         CrabLite.setDeveloperName(pkg, "dev");
         CrabLite.setUid(pkg, "u-9");
         CrabLite.setUserName(pkg, "alice");
@@ -134,11 +134,11 @@ public class CrabLiteTest {
         assertEquals("boom", r.getString("errorLine"));
         assertTrue(r.getString("errorTrace").contains("uploadExceptionSendsTraceAppAndUserFields"));
         assertTrue(r.getString("errorTrace").contains("Caused by: java.net.UnknownHostException: nowhere"));
-        assertEquals("key-1", r.getString("appkey"));
+        assertEquals("key-2", r.getString("appkey"));
         assertEquals(pkg, r.getString("pkgName"));
         assertEquals("1.2", r.getString("appVN"));
         assertEquals("12", r.getString("appVC"));
-        assertEquals("chan-7", r.getString("channel"));
+        assertEquals("", r.getString("channel"));
         assertEquals("dev", r.getString("developerName"));
         assertEquals("u-9", r.getString("uid"));
         assertEquals("alice", r.getString("uname"));

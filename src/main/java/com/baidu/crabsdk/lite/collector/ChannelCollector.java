@@ -4,7 +4,7 @@ import com.baidu.crabsdk.lite.CrabLite;
 import com.baidu.crabsdk.lite.GlobalConfig;
 
 /**
- * 渠道: the channel (app id) set for the package with CrabLite.setAppId, "" when none.
+ * 渠道: the channel set for the package, "" when none.
  */
 public class ChannelCollector {
 
