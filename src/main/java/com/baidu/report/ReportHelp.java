@@ -1055,15 +1055,14 @@ public enum ReportHelp {
     }
 
     /**
-     * Each duration string goes under its own Chinese label. The first-detection flag is the whole
-     * value under the total-duration key, and is appended as "+true" or "+false" to the malware
-     * duration.
+     * Each duration string goes under its own Chinese label. The first-detection flag is appended
+     * as "+true" or "+false" to the total and to the malware duration.
      */
     public void reportHomeDetectTime(String total, String anti, String malware, String dns, String other, String memory, boolean isFirsh) {
         Map<String, String> map = new HashMap<>();
         map.put("漏洞时长", anti + "");
         map.put("DNS安全时长", dns + "");
-        map.put("总时长" + "+" + "是否首次检测", isFirsh + "");
+        map.put("总时长" + "+" + "是否首次检测", total + "" + "+" + isFirsh);
         map.put("恶意软件时长" + "+" + "是否首次检测", malware + "" + "+" + isFirsh);
         map.put("垃圾和内存时长", memory + "");
         report(HOME_DETECT_TIME, "", map);
