@@ -12,6 +12,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
@@ -83,10 +84,12 @@ public class PluginApplicationLoader {
     private PluginApplicationLoader(Context context, PluginInfo pi, ClassLoader parent) {
         this.classLoader = parent;
         // GET_META_DATA parse of the plugin file; its className is the Application subclass the
-        // plugin manifest names, empty or null when it names none.
-        this.applicationInfo = context.getPackageManager()
+        // plugin manifest names, empty or null when it names none. A file that can't be parsed
+        // gives no info, and a plain Application below.
+        PackageInfo packageInfo = context.getPackageManager()
                 .getPackageArchiveInfo(PluginFileUtils.getPluginFile(context, pi.name,
-                        new PluginPath(pi.path)), PackageManager.GET_META_DATA).applicationInfo;
+                        new PluginPath(pi.path)), PackageManager.GET_META_DATA);
+        this.applicationInfo = packageInfo == null ? null : packageInfo.applicationInfo;
         try {
             if (this.applicationInfo != null
                     && !TextUtils.isEmpty(this.applicationInfo.className)) {

@@ -61,5 +61,10 @@ public class PluginApplicationLoaderTest {
         PluginApplicationLoader loader = PluginApplicationLoader.create(context,
                 plugin("plain", "p.apk"), getClass().getClassLoader());
         assertEquals(Application.class, loader.getApplication().getClass());
+
+        Files.write(new File(dir, "broken.apk").toPath(), "not an archive".getBytes());
+        loader = PluginApplicationLoader.create(context, plugin("broken", new File(dir, "broken.apk")
+                .getAbsolutePath()), getClass().getClassLoader());
+        assertEquals(Application.class, loader.getApplication().getClass());
     }
 }
