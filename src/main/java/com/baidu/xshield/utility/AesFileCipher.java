@@ -1,5 +1,7 @@
 package com.baidu.xshield.utility;
 
+import com.baidu.common.file.QuietlyClose;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -13,9 +15,11 @@ public final class AesFileCipher {
 
     public static int decryptFile(final File source, final File target, final byte[] key) {
         if(source.exists()) {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try{
-                FileInputStream fis = new FileInputStream(source);
-                FileOutputStream fos = new FileOutputStream(target);
+                fis = new FileInputStream(source);
+                fos = new FileOutputStream(target);
 
                 byte[] srcBuffer = new byte[8192];
                 int count;
@@ -38,6 +42,10 @@ public final class AesFileCipher {
                 return 0;
             }catch (Throwable e){
                 ErrorReporter.record(e);
+                // both files are let go, and the part written is removed
+                QuietlyClose.close(fis);
+                QuietlyClose.close(fos);
+                target.delete();
             }
         }
         return -1;

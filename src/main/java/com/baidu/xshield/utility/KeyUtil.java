@@ -64,6 +64,7 @@ public class KeyUtil {
 					System.loadLibrary("xshield");
 				}catch (Throwable e){
 					ErrorReporter.record(e);
+					throw e;
 				}
 				reportStep(context, 102);
 			} catch (Throwable e) {

@@ -51,9 +51,9 @@ public class KeyExchangeTest {
         }
     }
 
-    // no native library: loading it fails (102 is still reported, as the code does), then the first native call (106)
+    // no native library: loading it fails (103)
     @Test
-    public void fetchSessionKeyStopsAtTheFirstNativeCall() {
+    public void fetchSessionKeyStopsWhereTheNativeLibraryFailsToLoad() {
         ShadowLog.clear();
         assertNull(KeyUtil.fetchSessionKey(RuntimeEnvironment.getApplication()));
 
@@ -63,6 +63,6 @@ public class KeyExchangeTest {
                 steps.add(item.msg);
             }
         }
-        assertEquals(Arrays.asList("event  {0=100}", "event  {0=102}", "event  {0=106}"), steps);
+        assertEquals(Arrays.asList("event  {0=100}", "event  {0=103}"), steps);
     }
 }
