@@ -44,7 +44,7 @@ public class NetworkInfoUtilTest {
         client.setAccessible(true);
         ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
         pool.evictAll();
-        char[] page = new char[100000];
+        char[] page = new char[20000]; // more than one read of 8 KB
         Arrays.fill(page, 'x');
         server.enqueue(new MockResponse().setBody(new String(page)));
         new NetworkInfoUtil().isNetworkAvailable(callBack);
