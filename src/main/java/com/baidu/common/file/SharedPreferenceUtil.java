@@ -155,8 +155,7 @@ public enum  SharedPreferenceUtil {
         synchronized (INSTANCE) {
             String key = type.toString();
             if (findKey(key)) {
-                T val = (T) values.get(key);
-                return val;
+                return (T) values.get(key);
             }
             return def;
         }

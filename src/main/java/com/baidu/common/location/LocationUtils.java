@@ -37,7 +37,7 @@ public final class LocationUtils {
     public static void initLocation2(Context context) {
 
         // Any cached value, even one from an earlier run, ends the method here.
-        String locationName = (String) SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.LOCATION, null);
+        String locationName = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.LOCATION, null);
         if (locationName != null) {
             return;
         }

@@ -34,8 +34,7 @@ public final class PermissionUtils {
         // Below Android M only the package's requested list is consulted, since those permissions
         // are granted at install; from M on, PackageManager.checkPermission reports the actual
         // grant.
-        int appSDK = Build.VERSION.SDK_INT;
-        if (appSDK < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             String[] permissions = packageInfo.requestedPermissions;
             if(permissions == null){
                 Log.d(TAG,"requestedPermissions == null");

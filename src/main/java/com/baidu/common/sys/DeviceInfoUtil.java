@@ -59,7 +59,7 @@ public final class DeviceInfoUtil {
         }
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             // The FLAG_SYSTEM bit decides first; when it is clear, the app still counts as a
             // system app if its uid equals the system uid.
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {

@@ -45,7 +45,7 @@ public final class SysUtil {
      * network ids must be the same.
      */
     public static String getWifiEncryType(Context context) {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         List<WifiConfiguration> wifiConfigs = wifiManager.getConfiguredNetworks();
         if (wifiConfigs == null) {
