@@ -229,19 +229,19 @@ public final class Reporter {
     }
 
     /**
-     * Runs once; later calls return at once. If context or provider is null it returns before
+     * Runs once; later calls return at once. If context or reportLib is null it returns before
      * setting isInit, so a later call with valid arguments can still initialise.
      */
-    public void init(Context context, boolean showLog, ReportLibInterface classInfoProvider) {
+    public void init(Context context, boolean showLog, ReportLibInterface reportLib) {
         if (isInit) {
             return;
         }
-        if (context == null || classInfoProvider==null){
+        if (context == null || reportLib==null){
             return;
         }
         isInit = true;
         mAppContext = context;
-        mReportLib = classInfoProvider;
+        mReportLib = reportLib;
         Utility.init(context);
         interProcessStorage = InterProcessStorage.newInstance(context, SP_NAME);
 
@@ -279,16 +279,16 @@ public final class Reporter {
         if (!TextUtils.isEmpty(Utility.getProduct())) {
             product = Utility.getProduct();
         } else {
-            product = "tvsafe";
+            product = Utility.DEFAULT_PRODUCT;
         }
         String reportUrl;
-        // Uses the configured report URL if there is one, otherwise the fixed constant below. The
+        // Uses the configured report URL if there is one, otherwise Utility's default. The
         // cache directory is passed too, since ReportLib must be configured before
         // mReportLib.init.
         if (!TextUtils.isEmpty(Utility.getReportUrl())) {
             reportUrl = Utility.getReportUrl();
         } else {
-            reportUrl = "aHR0cHM6Ly9vdGEuYmFpZHUuY29tL2FwaS9yZXBvcnQ=";
+            reportUrl = Utility.DEFAULT_REPORT_URL;
         }
         ReportLib.setConfig(reportUrl, context.getCacheDir().getAbsolutePath());
         // A channel containing "test" puts the backend into its test mode and also turns on
@@ -314,7 +314,7 @@ public final class Reporter {
         // 输出Log设置
         this.showLog = channel.contains("test") || Utility.isDebug() ||
                 (DebugUtil.isTestVersion(context) && ProcessUtil.getCurrentProcessName().contains("rootv")) ||
-                ProcessUtil.getCurrentProcessName().contains("roosdkdemo") ? true : false;
+                ProcessUtil.getCurrentProcessName().contains("roosdkdemo");
         // 定时上报
         service = Executors.newSingleThreadScheduledExecutor();//单线程
         // 一小时上报一次

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class AesCipher {
 
     //待加密内容固定填充至128bit（16字节）,然后对每个128bit的明文块进行加密
-    private static final String HASH_ALGO = "AES";
+    private static final String KEY_ALGO = "AES";
     private static final String TRANSFORM = "AES/CBC/PKCS7Padding";
 
     public static String encrypt(String src, byte[] key) {
@@ -32,7 +32,7 @@ public final class AesCipher {
 
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORM);
-            SecretKeySpec keySpec = new SecretKeySpec(key, HASH_ALGO);
+            SecretKeySpec keySpec = new SecretKeySpec(key, KEY_ALGO);
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
             byte[] bytes = cipher.doFinal(src.getBytes("UTF-8"));
             byte[] fin = new byte[bytes.length + iv.length];
@@ -60,7 +60,7 @@ public final class AesCipher {
             System.arraycopy(src, IV_LEN, txt, 0, src.length - IV_LEN);
 
             Cipher cipher = Cipher.getInstance(TRANSFORM);
-            SecretKeySpec keySpec = new SecretKeySpec(key, HASH_ALGO);
+            SecretKeySpec keySpec = new SecretKeySpec(key, KEY_ALGO);
             cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(iv));
             byte[] bytes = cipher.doFinal(txt);
             return new String(bytes, "UTF-8");

@@ -47,11 +47,11 @@ public final class DeviceReporter extends AbstractReporter {
 
     @Override
     public final void init(
-            Context ctx, String endpoint, String prod, String version, String chan, boolean debug
+            Context ctx, String deviceId, String prod, String version, String chan, boolean debug
     ) {
-        deviceId = endpoint;
+        this.deviceId = deviceId;
         if (TextUtils.isEmpty(deviceId)) {
-            deviceId = "";
+            this.deviceId = "";
             logAt(Log.WARN, "invalid device_id");
         }
 
@@ -86,13 +86,13 @@ public final class DeviceReporter extends AbstractReporter {
 
     @Override
     public final void reportWithListener(
-            int method, Map<String, String> params, IReportListener callback
+            int logIndex, Map<String, String> params, IReportListener callback
     ) {
-        doReport(method, params, true, callback);
+        doReport(logIndex, params, true, callback);
     }
 
     private void doReport(
-            int logIndex, Map<String, String> params, boolean callback, IReportListener listener
+            int logIndex, Map<String, String> params, boolean immediate, IReportListener listener
     ) {
         if (isForbidden()) {
             return;
@@ -100,7 +100,7 @@ public final class DeviceReporter extends AbstractReporter {
 
         try {
             params.put("reportid", newReportId());
-            core.submit(logIndex, new JSONObject(deviceInfo), params, callback, listener);
+            core.submit(logIndex, new JSONObject(deviceInfo), params, immediate, listener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,8 +110,7 @@ public final class DeviceReporter extends AbstractReporter {
     public final File resolveCacheDir(Context context) {
         if (TextUtils.isEmpty(cacheDir)) {
             // the app's own cache dir, which other apps can't read or write
-            File dir = context.getCacheDir();
-            return dir;
+            return context.getCacheDir();
         } else return new File(cacheDir);
     }
 
