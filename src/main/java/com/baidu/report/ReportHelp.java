@@ -592,7 +592,7 @@ public enum ReportHelp {
             Map<String, String> map = new HashMap<>();
             map.put("type", type.name());
             map.put("time", time + "+" + type.name());
-            map.put("brand_name", systemBrand);
+            map.put(BRAND_NAME, systemBrand);
             report(SCR_TV_SUCCESS, "", map);
         }
     }
@@ -1005,18 +1005,13 @@ public enum ReportHelp {
      * Only the first-detection flag is sent, as the string "true" or "false".
      */
     public void reportOpenHomePage(boolean isFirsh) {
-        String model = Build.BRAND + Build.MODEL;
         Map<String, String> map = new HashMap<>();
         map.put("是否首次检测", isFirsh + "");
         report(OPEN_HOME_PAGE, "", map);
     }
 
-    /**
-     * Uses a literal id identical to START_NETWORK; the next few methods also pass literals that
-     * match their constants.
-     */
     public void startNetwrok() {
-        report("start_network", "");
+        report(START_NETWORK, "");
     }
 
     /**
@@ -1026,15 +1021,15 @@ public enum ReportHelp {
      */
     public void networkTime(long time) {
         if (time < 0)
-            report("network_time_", "-1");
+            report(NETWORK_TIME, "-1");
         else if (time <= 60000)
-            report("network_time_", time / 1000 + "");
+            report(NETWORK_TIME, time / 1000 + "");
         else if (time <= 120000)
-            report("network_time_", "1—2分钟");
+            report(NETWORK_TIME, "1—2分钟");
         else if (time <= 180000)
-            report("network_time_", "2-3分钟");
+            report(NETWORK_TIME, "2-3分钟");
         else
-            report("network_time_", "3分钟以上");
+            report(NETWORK_TIME, "3分钟以上");
     }
 
     /**
@@ -1043,15 +1038,15 @@ public enum ReportHelp {
     public void networkResult(String content) {
         Map<String, String> map = new HashMap<>();
         map.put("风险明细", content);
-        report("network_result", "", map);
+        report(NETWORK_RESULT, "", map);
     }
 
     public void dnsResult(String content) {
-        report("dns_result", content);
+        report(DNS_RESULT, content);
     }
 
     public void reportFindRiskApp() {
-        report("find_risk_app", "");
+        report(FIND_RISK_APP, "");
     }
 
     /**
@@ -1151,7 +1146,7 @@ public enum ReportHelp {
      */
     public void reportRiskApp(String app, String source) {
         if (app != null && source != null) {
-            report("risk_app", app + "+" + source);
+            report(RISK_APP, app + "+" + source);
         }
     }
 
@@ -1160,12 +1155,12 @@ public enum ReportHelp {
      */
     public void reportUninstallSuccessfully(String pkg) {
         if (pkg != null && pkg.length() != 0) {
-            report("uninstall_successfully", pkg);
+            report(UNINSTALL_SUCCESSFULLY, pkg);
         }
     }
 
     public void reportClickUninstall(String pkg) {
-        report("click_uninstall", pkg);
+        report(CLICK_UNINSTALL, pkg);
     }
 
     /**
@@ -1179,7 +1174,7 @@ public enum ReportHelp {
             Map<String, String> map = new HashMap<>();
             map.put("应用名", pkg);
             map.put("关闭方式", all[value]);
-            report("risk_app_popup", "", map);
+            report(RISK_APP_POPUP, "", map);
             lastRiskAppPopupTime = System.currentTimeMillis();
         }
     }
@@ -1215,7 +1210,7 @@ public enum ReportHelp {
         Map<String, String> map = new HashMap<>();
         map.put("scan_app_num", scannedPackage + " " + force);
         map.put("risk_app_num", riskPackage + " " + force);
-        report("safety_result", "", map);
+        report(SAFETY_RESULT, "", map);
     }
 
     /**
@@ -1225,7 +1220,7 @@ public enum ReportHelp {
      */
     public void reportSafetyResultTime(String content, boolean force) {
         boolean firstScanReport = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.FirstScanReport, true);
-        report("safety_result_time_", content + " " + firstScanReport + " " + force);
+        report(SAFETY_RESULT_TIME, content + " " + firstScanReport + " " + force);
         if (firstScanReport) {
             SharedPreferenceUtil.INSTANCE.setBool(SharedPreferenceUtil.Type.FirstScanReport, false);
         }
@@ -1237,7 +1232,7 @@ public enum ReportHelp {
      */
     public void reportStartSafety(boolean force) {
         boolean firstScanReport = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.FirstScanReport, true);
-        report("start_safety", firstScanReport + " " + force);
+        report(START_SAFETY, firstScanReport + " " + force);
     }
 
     /**
@@ -1245,7 +1240,7 @@ public enum ReportHelp {
      */
     public void reportQuitSafety(boolean force) {
         boolean firstScanReport = SharedPreferenceUtil.INSTANCE.getValue(SharedPreferenceUtil.Type.FirstScanReport, true);
-        report("quit_safety", firstScanReport + " " + force);
+        report(QUIT_SAFETY, firstScanReport + " " + force);
         if (firstScanReport) {
             SharedPreferenceUtil.INSTANCE.setBool(SharedPreferenceUtil.Type.FirstScanReport, false);
         }
@@ -1594,7 +1589,7 @@ public enum ReportHelp {
      * the elapsed time counts from zero and gives the over-three-minute label.
      */
     public void reportDiaNetTime() {
-        report(TIME_NETWORK_TEST, formatTime((System.currentTimeMillis() - startDiaNetTime) / 1000) + "");
+        report(TIME_NETWORK_TEST, formatTime((System.currentTimeMillis() - startDiaNetTime) / 1000));
     }
 
     public void reportClickSuggest() {
