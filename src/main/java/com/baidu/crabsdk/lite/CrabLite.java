@@ -112,7 +112,6 @@ public class CrabLite {
      */
     public static void callBeforeNativeMethod(String pkg) {
         try {
-            Context mCt = mContext;
             // The current thread's stack is captured once and used both for the logged trace and
             // for the javaLine field.
             StackTraceElement[] stackElements = Thread.currentThread().getStackTrace();
@@ -152,7 +151,7 @@ public class CrabLite {
                 jo.put("javaLine",
                         stackElements != null ? stackElements.length >= 4 ? stackElements[3] : stackElements[stackElements.length - 1] : "N/A");
                 jo.put("errorTrace", tempSB.toString());
-                jo.put("CUID", DeviceIdCollector.getCuid(pkg, mCt));
+                jo.put("CUID", DeviceIdCollector.getCuid(pkg, mContext));
                 jo.put("channel", ChannelCollector.getChannel(pkg));
                 jo.put("myAppCPUStat", CpuStatCollector.getCpuStat(pkg));
                 jo.put("curPage", PageCollector.getCurPage());
@@ -223,12 +222,12 @@ public class CrabLite {
 
         initData(pkg, mContext);
 
-        long initCostTime = System.currentTimeMillis();
+        long initEndTime = System.currentTimeMillis();
         // initializing is cleared even when initData returned early for a process that was not
         // found in the running list.
         GlobalConfig.initializing = false;
 
-        Logger.error(pkg, "crab init end: " + initCostTime + ", cost: " + (initCostTime - initStartTime) + "ms");
+        Logger.error(pkg, "crab init end: " + initEndTime + ", cost: " + (initEndTime - initStartTime) + "ms");
 
 
     }

@@ -115,9 +115,8 @@ public class PluginApplicationLoader {
     }
 
     private void loadApplicationClass() throws ClassNotFoundException, NoSuchMethodException {
-        String str = this.applicationInfo.className;
         // Uses the given plugin class loader, so classes packaged only in the plugin resolve.
-        Class<?> clazz = this.classLoader.loadClass(str);
+        Class<?> clazz = this.classLoader.loadClass(this.applicationInfo.className);
         this.constructor = clazz.getConstructor();
     }
 
