@@ -78,13 +78,13 @@ public class KeyUtil {
 			}
 
 			SecureRandom random = new SecureRandom();
-			byte[] signature = null;
+			byte[] privateKey = null;
 			try {
-				final byte[] t = new byte[32];
-				random.nextBytes(t);
-				signature = er(t);
+				final byte[] seed = new byte[32];
+				random.nextBytes(seed);
+				privateKey = er(seed);
 
-				if (signature == null) {
+				if (privateKey == null) {
 					reportStep(context, 104);
 					return null;
 				}
@@ -101,10 +101,10 @@ public class KeyUtil {
 
 			byte[] tempPublicKey = null;
 			try {
-				if (signature.length != 32) {
+				if (privateKey.length != 32) {
 					throw new InvalidParameterException("Key length must be 32");
 				}
-				tempPublicKey = cb(signature);
+				tempPublicKey = cb(privateKey);
 				if(tempPublicKey == null) {
 					reportStep(context, 107);
 					return null;
@@ -156,15 +156,15 @@ public class KeyUtil {
 					return null;
 				}
 				//verify
-				boolean re;
+				boolean verified;
 				try{
 					final byte[] pKey = KeyUtil.publicKey;
 					final byte[] pSpub = CoreCodec.decode(pub);
 					final byte[] pIss = CoreCodec.decode(iss);
 					if(pKey.length != 33 || pSpub.length == 0 || pIss.length == 0) {
-						re = false;
+						verified = false;
 					} else {
-						re = va(pKey, ChecksumUtil.digest(pSpub), pIss);
+						verified = va(pKey, ChecksumUtil.digest(pSpub), pIss);
 					}
 				} catch (Throwable e) {
 					cachedKey = "";
@@ -175,7 +175,7 @@ public class KeyUtil {
 					ErrorReporter.record(e);
 					return null;
 				}
-				if(!re) {
+				if(!verified) {
 					cachedKey = "";
 					cachedKeyId = "";
 					cachedTtl = 0L;
@@ -189,10 +189,10 @@ public class KeyUtil {
 				byte[] secret = null;
 				try {
 					final byte[] pub2 = CoreCodec.decode(pub);
-					if (signature.length != 32 || pub2.length != 32) {
+					if (privateKey.length != 32 || pub2.length != 32) {
 						throw new InvalidParameterException("Key length must be 32");
 					}
-					secret = ds(signature, pub2);
+					secret = ds(privateKey, pub2);
 					if (secret == null) {
 						cachedKey = "";
 						cachedKeyId = "";

@@ -28,17 +28,17 @@ public class Receiver extends BroadcastReceiver {
 			else if(action.equals("")) {		
 				if(intent != null) {
 					PrefsStore p = new PrefsStore(context);
-					int tt = p.preferences.getInt("", 3);
+					int hours = p.preferences.getInt("", 3);
 					// screen state: 1 = on, 2 = off
 					if(com.baidu.xshield.rp.state.ScreenState.state == 1) {					
-						new StringBuilder(" 1").append(Integer.toString(tt));	
+						new StringBuilder(" 1").append(Integer.toString(hours));	
 						com.baidu.xshield.rp.state.ScreenState.pending = false;
 					} else if(com.baidu.xshield.rp.state.ScreenState.state == 2) {
 						com.baidu.xshield.rp.state.ScreenState.pending = true;
-						tt = p.preferences.getInt("", 8);
-						new StringBuilder(" 2").append(Integer.toString(tt));
+						hours = p.preferences.getInt("", 8);
+						new StringBuilder(" 2").append(Integer.toString(hours));
 					}
-					final int interval = tt * 3600 * 1000;
+					final int interval = hours * 3600 * 1000;
 					com.baidu.xshield.rp.schedule.AlarmScheduler.schedule(context, interval);
 					SchedulerHub hub = SchedulerHub.getInstance(context);
 					Message message = new Message();
@@ -52,8 +52,8 @@ public class Receiver extends BroadcastReceiver {
 				if(com.baidu.xshield.rp.state.ScreenState.pending){
 					PrefsStore p = new PrefsStore(context);
 					com.baidu.xshield.rp.state.ScreenState.pending = false;
-					int tt = p.preferences.getInt("", 3);
-					final int interval = tt * 3600 * 1000;
+					int hours = p.preferences.getInt("", 3);
+					final int interval = hours * 3600 * 1000;
 					com.baidu.xshield.rp.schedule.AlarmScheduler.schedule(context, interval);
 				}			
 			}
