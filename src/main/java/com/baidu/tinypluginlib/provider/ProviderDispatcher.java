@@ -215,18 +215,18 @@ public class ProviderDispatcher {
 	public static OutputStream openOutputStream(Context context, Uri uri,
 			String mode) {
 		initClass();
-		if(openOutputStream2 == null) {
-			openOutputStream2 = Refleter.getMethod(providerDispatcherClass, "openOutputStream", Context.class, Uri.class, String.class);
+		if(openOutputStreamWithMode == null) {
+			openOutputStreamWithMode = Refleter.getMethod(providerDispatcherClass, "openOutputStream", Context.class, Uri.class, String.class);
 		}
 		try {
-			return (OutputStream) openOutputStream2.invoke(null, context, uri, mode);
+			return (OutputStream) openOutputStreamWithMode.invoke(null, context, uri, mode);
 		} catch (Exception e) {
 			BDLog.e("tiny", e.toString());
 		}
 		return null;
 	}
 	
-	private static Method openOutputStream2;
+	private static Method openOutputStreamWithMode;
 	
 	
 	public static ParcelFileDescriptor openFileDescriptor(Context context,
@@ -256,18 +256,18 @@ public class ProviderDispatcher {
 	public static ParcelFileDescriptor openFileDescriptor(Context context,
 			Uri uri, String mode, CancellationSignal signal) {
 		initClass();
-		if(openFileDescriptor2 == null) {
-			openFileDescriptor2 = Refleter.getMethod(providerDispatcherClass, "openFileDescriptor", Context.class, Uri.class, String.class, CancellationSignal.class);
+		if(openFileDescriptorWithSignal == null) {
+			openFileDescriptorWithSignal = Refleter.getMethod(providerDispatcherClass, "openFileDescriptor", Context.class, Uri.class, String.class, CancellationSignal.class);
 		}
 		try {
-			return (ParcelFileDescriptor) openFileDescriptor2.invoke(null, context, uri, mode, signal);
+			return (ParcelFileDescriptor) openFileDescriptorWithSignal.invoke(null, context, uri, mode, signal);
 		} catch (Exception e) {
 			BDLog.e("tiny", e.toString());
 		}
 		return null;
 	}
 	
-	private static Method openFileDescriptor2;
+	private static Method openFileDescriptorWithSignal;
 	
 	public static void registerContentObserver(Context context, Uri uri,
 			boolean notifyForDescendants, ContentObserver observer) {
@@ -306,18 +306,18 @@ public class ProviderDispatcher {
 	public static void notifyChange(Context context, Uri uri,
 			ContentObserver observer, boolean syncToNetwork) {
 		initClass();
-		if(notifyChange2 == null) {
+		if(notifyChangeWithSync == null) {
 			// Separate Method from the three-argument notifyChange; the trailing boolean.class
 			// selects the overload taking syncToNetwork.
-			notifyChange2 = Refleter.getMethod(providerDispatcherClass, "notifyChange", Context.class, Uri.class, ContentObserver.class, boolean.class);
+			notifyChangeWithSync = Refleter.getMethod(providerDispatcherClass, "notifyChange", Context.class, Uri.class, ContentObserver.class, boolean.class);
 		}
 		try {
 			// As with registration, a failed notification is logged and otherwise silent.
-			notifyChange2.invoke(null, context, uri, observer, syncToNetwork);
+			notifyChangeWithSync.invoke(null, context, uri, observer, syncToNetwork);
 		} catch (Exception e) {
 			BDLog.e("tiny", e.toString());
 		}
 	}
 	
-	private static Method notifyChange2;
+	private static Method notifyChangeWithSync;
 }
