@@ -186,15 +186,15 @@ public final class InterProcessStorage {
                     // JSON values of their own kind. Any other object is stored as its toString
                     // text, so it can be read back only as a String.
                     if (value instanceof String) {
-                        obj.put(key, value);
+                        obj.put(key, (String) value);
                     } else if (value instanceof Integer) {
-                        obj.put(key, value);
+                        obj.put(key, (Integer) value);
                     } else if (value instanceof Boolean) {
-                        obj.put(key, value);
+                        obj.put(key, (Boolean) value);
                     } else if (value instanceof Float) {
-                        obj.put(key, value);
+                        obj.put(key, (Float) value);
                     } else if (value instanceof Long) {
-                        obj.put(key, value);
+                        obj.put(key, (Long) value);
                     } else if (value instanceof JSONObject) {
                         obj.put(key, value);
                     } else {
